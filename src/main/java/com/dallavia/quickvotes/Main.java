@@ -45,6 +45,7 @@ public class Main extends JavaPlugin implements Listener {
         f = new File("data.yml");
         if(!f.exists()){
             //Doesn't exist! Create a default
+            reloadPlayerData();
             savePlayerData();
 
         }
