@@ -86,7 +86,8 @@ public class Server {
 
     //Run one console line: "op NAME", "NAME /command args", "stop" or a console command
     public synchronized void line(String line){
-        String[] words = line.trim().split(" ", 2);
+        line = line.trim();
+        String[] words = line.split(" ", 2);
         if(words[0].equals("stop")){
             plugin.onDisable();
         } else if(words[0].equals("op") && words.length == 2){
@@ -94,7 +95,7 @@ public class Server {
         } else if(words.length == 2 && words[1].startsWith("/")){
             dispatchCommand(player(words[0]), words[1].substring(1));
         } else if(!words[0].isEmpty()){
-            dispatchCommand(console, line.trim());
+            dispatchCommand(console, line);
         }
     }
 
