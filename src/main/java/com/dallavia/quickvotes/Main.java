@@ -82,8 +82,7 @@ public class Main extends JavaPlugin implements Listener {
         customConfig = YamlConfiguration.loadConfiguration(customConfigFile);
 
         // Look for defaults in the jar
-        try {
-            Reader defConfigStream = new InputStreamReader(this.getResource("data.yml"), "UTF8");
+        try (Reader defConfigStream = new InputStreamReader(this.getResource("data.yml"), "UTF8")) {
 
             if (defConfigStream != null) {
                 YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);
@@ -211,18 +210,20 @@ public class Main extends JavaPlugin implements Listener {
             //Run the command!
             String commandToRun = VOTE_MSG;
 
-            //Dispatch command and lets finish...
-            getServer().dispatchCommand(getServer().getConsoleSender(), removeColorCodes(commandToRun));
+            //Dispatch command if the vote succeeded, and lets finish...
+            if(currVotesFor > currVotesAgainst){
+                getServer().dispatchCommand(getServer().getConsoleSender(), removeColorCodes(commandToRun));
+            }
 
             //Broadcast the result and finish!
             getServer().broadcastMessage(toColors(getConfig().getString("tag") + getConfig().getString("voteFinished")
-                    .replaceAll("%v", commandToRun).replaceAll("%p", String.valueOf(getCurrentVotePercentage())).replaceAll("%r", getCurrentVoteResult())
+                    .replace("%v", commandToRun).replaceAll("%p", String.valueOf(getCurrentVotePercentage())).replaceAll("%r", getCurrentVoteResult())
                     .replaceAll("%f", String.valueOf(currVotesFor)).replaceAll("%a", String.valueOf(currVotesAgainst))));
 
         } else {
             //Broadcast the result and finish!
             getServer().broadcastMessage(toColors(getConfig().getString("tag") + getConfig().getString("voteFinished")
-                    .replaceAll("%v", VOTE_MSG).replaceAll("%p", String.valueOf(getCurrentVotePercentage())).replaceAll("%r", getCurrentVoteResult())
+                    .replace("%v", VOTE_MSG).replaceAll("%p", String.valueOf(getCurrentVotePercentage())).replaceAll("%r", getCurrentVoteResult())
                     .replaceAll("%f", String.valueOf(currVotesFor)).replaceAll("%a", String.valueOf(currVotesAgainst))));
         }
 
@@ -260,7 +261,7 @@ public class Main extends JavaPlugin implements Listener {
 
                 //Print messages, etc.
                 String msgToSend = toColors(getConfig().getString("tag") + getConfig().getString("voteStarted")
-                        .replaceAll("%p", playerName).replaceAll("%v", voteMsg));
+                        .replaceAll("%p", playerName).replace("%v", voteMsg));
                 getServer().broadcastMessage(msgToSend);
 
 
@@ -286,7 +287,7 @@ public class Main extends JavaPlugin implements Listener {
                 //Running message
                 //Print messages, etc.
                 String msgToSend = toColors(getConfig().getString("tag") + getConfig().getString("voteStarted")
-                                .replaceAll("%p", playerName).replaceAll("%v", voteMsg));
+                                .replaceAll("%p", playerName).replace("%v", voteMsg));
                 getServer().broadcastMessage(msgToSend);
 
                 //Start the vote timer and everything.
@@ -324,7 +325,7 @@ public class Main extends JavaPlugin implements Listener {
             String result = getCurrentVoteResult();
             sb.append(toColors(getConfig().getString("voteStatus").replaceAll("%f", String.valueOf(currVotesFor))
                     .replaceAll("%a", String.valueOf(currVotesAgainst)).replaceAll("%p", String.valueOf(percentage))
-                    .replaceAll("%r", result).replaceAll("%v", VOTE_MSG)));
+                    .replaceAll("%r", result).replace("%v", VOTE_MSG)));
         }
 
         //Finished
@@ -364,7 +365,7 @@ public class Main extends JavaPlugin implements Listener {
                         } else {
                             //Not allowed
                             p.sendMessage(toColors(getConfig().getString("disallowedCommand")
-                                    .replaceAll("%p", sender.getName()).replaceAll("%c", args[0])));
+                                    .replaceAll("%p", sender.getName()).replace("%c", args[0])));
                         }
                     }
                 }
@@ -410,7 +411,7 @@ public class Main extends JavaPlugin implements Listener {
                                 String msg = VOTE_MSG;
                                 String message = toColors(getConfig().getString("spammyAlerts.message")
                                         .replaceAll("%p", p.getName()).replaceAll("%r", getConfig().getString("result.succeed"))
-                                        .replaceAll("%v", msg));
+                                        .replace("%v", msg));
                                 getServer().broadcastMessage(message);
                             }
 
@@ -452,7 +453,7 @@ public class Main extends JavaPlugin implements Listener {
                                 String msg = VOTE_MSG;
                                 String message = toColors(getConfig().getString("spammyAlerts.message")
                                         .replaceAll("%p", p.getName()).replaceAll("%r", getConfig().getString("result.against"))
-                                        .replaceAll("%v", msg));
+                                        .replace("%v", msg));
                                 getServer().broadcastMessage(message);
                             }
 

@@ -74,6 +74,7 @@ public class MainTest {
         assertFalse(ticks(20 * 30).contains("Vote over"));
         assertTrue(ticks(1).contains("Vote over: Build a bridge. 2 for, 1 against. Result: Yes (66.67%)"));
         assertFalse(data().contains("carol"));
+        assertTrue(type("alice /startvote Pay $5 to C:\\temp").contains("alice started a vote: Pay $5 to C:\\temp."));
     }
 
     @Test
@@ -82,6 +83,10 @@ public class MainTest {
         String end = ticks(20 * 30 + 1);
         assertTrue(end.contains("[Console ran] /time set day"));
         assertTrue(end.contains("Vote over: time set day. 1 for, 0 against. Result: Yes (100.0%)"));
+        type("alice /startcmdvote time set night", "bob /no");
+        String against = ticks(20 * 30 + 1);
+        assertTrue(against.contains("0 for, 1 against. Result: No"));
+        assertFalse(against.contains("[Console ran]"));
     }
 
     @Test
