@@ -64,9 +64,12 @@ public class JavaPlugin {
     //Read config.yml from the data folder, with the jar's config.yml as its defaults
     public void reloadConfig(){
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-        InputStream defaults = getResource("config.yml");
-        if(defaults != null){
-            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+        try (InputStream defaults = getResource("config.yml")) {
+            if(defaults != null){
+                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -74,9 +77,9 @@ public class JavaPlugin {
     public void saveDefaultConfig(){
         File file = new File(dataFolder, "config.yml");
         if(!file.exists()){
-            try {
-                dataFolder.mkdirs();
-                Files.copy(getResource("config.yml"), file.toPath());
+            dataFolder.mkdirs();
+            try (InputStream defaults = getResource("config.yml")) {
+                Files.copy(defaults, file.toPath());
             } catch (IOException ex) {
                 throw new UncheckedIOException(ex);
             }
