@@ -149,17 +149,17 @@ public class Main extends JavaPlugin implements Listener {
 
     //Get current vote percentage
     public double getCurrentVotePercentage(){
-        double forDouble = Double.valueOf(currVotesFor);
-        double againstDouble = Double.valueOf(currVotesAgainst);
+        double forDouble = currVotesFor;
+        double againstDouble = currVotesAgainst;
         double d = 0;
         if(currVotesAgainst > currVotesFor){
             //More against than for
-            d = (againstDouble / (forDouble + againstDouble)) * (double)100.0;
-            return (Math.round((d * (double)100.0))/100.0);
+            d = (againstDouble / (forDouble + againstDouble)) * 100.0;
+            return (Math.round(d * 100.0)/100.0);
         } else if(currVotesFor > currVotesAgainst){
             //More for than against
-            d = (forDouble / (forDouble + againstDouble)) * (double)100.0;
-            return (Math.round((d * (double)100.0))/100.0);
+            d = (forDouble / (forDouble + againstDouble)) * 100.0;
+            return (Math.round(d * 100.0)/100.0);
         } else {
             //Tie
             return 0.0;
@@ -353,7 +353,7 @@ public class Main extends JavaPlugin implements Listener {
                         String commandName = removeColorCodes(args[0]);
                         for(int i = 0; i < getConfig().getStringList("quickvotes.enabledCommands").size(); i++){
                             //Compare the command name that will be dispatched
-                            if(commandName.equalsIgnoreCase((String) getConfig().getStringList("quickvotes.enabledCommands").get(i))){
+                            if(commandName.equalsIgnoreCase(getConfig().getStringList("quickvotes.enabledCommands").get(i))){
                                 allowed = true; //Just one allowed command is enough
                             }
                         }
