@@ -408,10 +408,9 @@ public class Main extends JavaPlugin implements Listener {
                             //Vote is all legit
                             if(getConfig().getBoolean("spammyAlerts.enabled")){
                                 //Spammy feature enabled, handle
-                                String msg = VOTE_MSG;
                                 String message = toColors(getConfig().getString("spammyAlerts.message")
                                         .replaceAll("%p", p.getName()).replaceAll("%r", getConfig().getString("result.succeed"))
-                                        .replace("%v", msg));
+                                        .replace("%v", VOTE_MSG));
                                 getServer().broadcastMessage(message);
                             }
 
@@ -450,10 +449,9 @@ public class Main extends JavaPlugin implements Listener {
                             //Vote is all legit
                             if(getConfig().getBoolean("spammyAlerts.enabled")){
                                 //Spammy feature enabled, handle
-                                String msg = VOTE_MSG;
                                 String message = toColors(getConfig().getString("spammyAlerts.message")
                                         .replaceAll("%p", p.getName()).replaceAll("%r", getConfig().getString("result.against"))
-                                        .replace("%v", msg));
+                                        .replace("%v", VOTE_MSG));
                                 getServer().broadcastMessage(message);
                             }
 
