@@ -135,7 +135,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     //Join args from start, separated by spaces
-    public String buildArgsFromString(int start, String[] args){
+    public String buildStringFromArgs(int start, String[] args){
         StringBuilder sb = new StringBuilder();
         for(int i =  start; i < args.length; i++){
             if (i == (args.length - 1))
@@ -345,7 +345,7 @@ public class Main extends JavaPlugin implements Listener {
                         p.sendMessage(helpMenu(getConfig().getString("help.title"), getConfig().getStringList("help.lines")));
                     } else {
                         //Oh boy, better find our vote name...
-                        String voteMsg = buildArgsFromString(0, args);
+                        String voteMsg = buildStringFromArgs(0, args);
                         String command = args[0];
 
                         //Would you let him run this command?
@@ -380,7 +380,7 @@ public class Main extends JavaPlugin implements Listener {
                         p.sendMessage(helpMenu(getConfig().getString("help.title"), getConfig().getStringList("help.lines")));
                     } else {
                         //Oh boy, better find our vote name...
-                        String voteMsg = buildArgsFromString(0, args);
+                        String voteMsg = buildStringFromArgs(0, args);
 
                         //ALL GOOD!
                         startNewVote(sender.getName(), voteMsg, null);
